@@ -1,0 +1,79 @@
+package kr.pelvovo.sdf.jenkins.vo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kr.pelvovo.sdf.jenkins.task.JobBuildTask;
+
+/**
+ * Process-wide queue of build tasks, keyed first by Jenkins id, then by job id. It is static, so
+ * every caller in the JVM shares the same map, and replacing it through setTaskMap drops all
+ * queued tasks.
+ */
+public class BldTaskListVO {
+    private static Map<String, Map<String, List<JobBuildTask>>> taskMap = new HashMap<String, Map<String, List<JobBuildTask>>>();
+
+    public static Map<String, Map<String, List<JobBuildTask>>> getTaskMap() {
+        return taskMap;
+    }
+
+    public static void setTaskMap(Map<String, Map<String, List<JobBuildTask>>> taskMap) {
+        BldTaskListVO.taskMap = taskMap;
+    }
+
+    public static JobBuildTask getTaskMap(String jenkindId, String jobId) {
+        return getTaskMap(jenkindId, jobId, 0);
+    }
+
+    /**
+     * Returns null when either key is missing or the list is empty. taskIdx must be below the list
+     * size, or list.get throws before the null check runs.
+     */
+    public static JobBuildTask getTaskMap(String jenkindId, String jobId, int taskIdx) {
+        JobBuildTask rtnTaskMap = null;
+
+        if(taskMap.containsKey(jenkindId) && taskMap.get(jenkindId).containsKey(jobId)) {
+            List<JobBuildTask> taskList = taskMap.get(jenkindId).get(jobId);
+            if(!taskList.isEmpty() && taskList.size() > 0 && taskList.get(taskIdx) != null) {
+                rtnTaskMap = taskList.get(taskIdx);
+            }
+        }
+
+        return rtnTaskMap;
+    }
+
+    /**
+     * Creates the inner map and the list on first use for a key pair, then appends. Tasks for one
+     * job therefore queue in arrival order.
+     */
+    public static void setTaskMap(String jenkindId, String jobId, JobBuildTask paramTaskMap) {
+        if(!taskMap.containsKey(jenkindId)) {
+            taskMap.put(jenkindId, new HashMap<String, List<JobBuildTask>>());
+        }
+        if(taskMap.containsKey(jenkindId) && !taskMap.get(jenkindId).containsKey(jobId)) {
+            taskMap.get(jenkindId).put(jobId, new ArrayList<JobBuildTask>());
+        }
+
+        taskMap.get(jenkindId).get(jobId).add(paramTaskMap);
+    }
+
+    /**
+     * Removes and returns the oldest task. When nothing is queued it returns a fresh empty
+     * JobBuildTask instead of null, so callers cannot use null to test for an empty queue.
+     */
+    public static JobBuildTask popTaskMap(String jenkindId, String jobId) {
+        JobBuildTask rtnTask = new JobBuildTask();
+
+        if(taskMap.containsKey(jenkindId) && taskMap.get(jenkindId).containsKey(jobId)) {
+            List<JobBuildTask> taskList = taskMap.get(jenkindId).get(jobId);
+
+            if(taskList != null && !taskList.isEmpty() && taskList.size() > 0) {
+                rtnTask = taskList.remove(0);
+            }
+        }
+
+        return rtnTask;
+    }
+}
