@@ -353,8 +353,8 @@ public class GithubConnector {
 						// Any error while matching just drops that entry.
 						continue;
 					}
-					repDataVoList = tmpList;
 				}
+				repDataVoList = tmpList;
 			}
 		}
 

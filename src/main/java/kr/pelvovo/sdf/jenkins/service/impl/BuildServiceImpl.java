@@ -159,10 +159,11 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 					/* 쓰레드 실행*/
 					JobBuildTask jobBuildTask = new JobBuildTask();
 					jobBuildTask.setBuildVO(buildVo);
-					taskExecutorClass.getTaskExecutor().execute(jobBuildTask);
-					// The task is registered under jenId and jobId after it has been submitted.
-					// The method returns with "01" while the task runs asynchronously.
+					// The task is registered under jenId and jobId before it is submitted, so that a
+					// task that ends at once still removes its entry. The method returns with "01"
+					// while the task runs asynchronously.
 					BldTaskListVO.setTaskMap(buildVo.getJenId(), jobId, jobBuildTask);	
+					taskExecutorClass.getTaskExecutor().execute(jobBuildTask);
 					
 					return buildVo;
 				}
