@@ -1,9 +1,10 @@
 package kr.pelvovo.sdf.excel;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
@@ -23,7 +24,8 @@ public class OslExcelParser {
 	}
 	
 	public OslExcelParser(File file, int sheetNo) throws InvalidFormatException, IOException {
-		this(new FileInputStream(file), sheetNo);
+		// Read whole, so that no handle on the file stays open, even when the file is no workbook.
+		this(new ByteArrayInputStream(Files.readAllBytes(file.toPath())), sheetNo);
 	}
 	
 	public OslExcelParser(InputStream inputStream) throws InvalidFormatException, IOException {

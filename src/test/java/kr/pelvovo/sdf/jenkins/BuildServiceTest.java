@@ -11,10 +11,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.annotation.Resource;
 
 import kr.pelvovo.sdf.jenkins.service.BuildService;
+import kr.pelvovo.sdf.jenkins.task.JobBuildTask;
 import kr.pelvovo.sdf.jenkins.vo.BldTaskListVO;
 import kr.pelvovo.sdf.jenkins.vo.BuildVO;
 import kr.pelvovo.sdf.jenkins.vo.JenStatusVO;
@@ -62,11 +66,14 @@ class BuildServiceTest {
 		BuildVO buildVo = buildVo("app-build");
 		buildVo.setDplId("DPL01");
 		buildVo.setJobParamList(new ArrayList<Map>(List.of(param("BRANCH", "release"), param("PROFILE", ""), param("UNDECLARED", "x"))));
+		buildVo.setDeTokenId("token-1");
+		buildVo.setDeJobToken("job-token-1");
 
 		BuildVO result = buildService.insertJobBuildAction(buildVo);
 		assertEquals("01", result.getBldResultCd());
 		long bldNum = result.getBldNum();
 		assertEquals(Map.of("BRANCH", "release", "PROFILE", "dev"), result.getJobBldActionParamMap());
+		assertFalse(result.toString().contains("token-1"));
 		awaitTaskEnd("app-build");
 
 		Map row = row("app-build", bldNum);
@@ -87,8 +94,11 @@ class BuildServiceTest {
 
 	@Test
 	void stopWhileQueuedRecordsCancelThenRefusesTheQueuedJob() throws Exception {
-		BuildVO result = buildService.insertJobBuildAction(buildVo("nightly"));
+		BuildVO buildVo = buildVo("nightly");
+		buildVo.setJobParamList(new ArrayList<Map>(List.of(param("TARGET", null))));
+		BuildVO result = buildService.insertJobBuildAction(buildVo);
 		assertEquals("01", result.getBldResultCd());
+		assertEquals(Map.of("TARGET", "all"), result.getJobBldActionParamMap());
 		awaitBusy("nightly");
 
 		BldTaskListVO.getTaskMap(jenId, "nightly").setInterruptFlag(true);
@@ -129,6 +139,40 @@ class BuildServiceTest {
 		assertEquals("10", result.getBldResultCd());
 		assertTrue(result.getBldActionLog().contains("JOB을 찾을 수 없습니다."));
 		assertTrue(select("SELECT * FROM TB_JEN1200_JOB_BLD_LOG WHERE JEN_ID = :jenId").isEmpty());
+	}
+
+	@Test
+	void unreachableJenkinsFailsWithALogRow() throws Exception {
+		BuildVO buildVo = buildVo("app-build");
+		buildVo.setJenStatusVo(new JenStatusVO("http://localhost:1/", "tester", "token-1"));
+		buildVo.setBldResultCd("01"); // left from an earlier use of the object
+
+		BuildVO result = buildService.insertJobBuildAction(buildVo);
+		assertEquals("10", result.getBldResultCd());
+		assertTrue(result.getBldActionLog().contains("빌드 중 오류가 발생했습니다."));
+		assertEquals("10", row("app-build", 0).get("BLD_RESULT_CD"));
+	}
+
+	@Test
+	void tasksQueuedFromManyThreadsAreAllKept() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<?>> adds = new ArrayList<Future<?>>();
+		for (int t = 0; t < 4; t++) {
+			adds.add(threads.submit(() -> {
+				for (int i = 0; i < 20000; i++) {
+					BldTaskListVO.setTaskMap(jenId, "queued", new JobBuildTask());
+				}
+			}));
+		}
+		for (Future<?> add : adds) {
+			add.get();
+		}
+		threads.shutdown();
+		int kept = 0;
+		for (; BldTaskListVO.getTaskMap(jenId, "queued") != null; kept++) {
+			BldTaskListVO.popTaskMap(jenId, "queued");
+		}
+		assertEquals(80000, kept);
 	}
 
 	private BuildVO buildVo(String jobId) {

@@ -2,6 +2,7 @@ package kr.pelvovo.sdf.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -44,6 +46,9 @@ class PlatformServicesTest {
 	@Resource(name = "webhookSend")
 	private WebhookSend webhookSend;
 
+	@Resource(name = "webhookSend")
+	private WebhookSend otherRequestWebhookSend;
+
 	@Resource(name = "prj4000Service")
 	private Prj4000Service prj4000Service;
 
@@ -75,6 +80,7 @@ class PlatformServicesTest {
 	void webhooksAreRefusedWithoutTheirModule() throws Exception {
 		assertFalse(webhookSend.projectWebhookSetting("PRJ01"));
 		assertEquals(Map.of("returnCode", 999, "returnMsg", "모듈 사용 불가"), webhookSend.getReturnDataList().get(webhookSend.getReturnDataList().size() - 1));
+		assertTrue(otherRequestWebhookSend.getReturnDataList().isEmpty());
 		assertFalse(webhookSend.userWebhookSetting("LIC01", "USR01"));
 		assertThrows(UserDefineException.class, () -> webhookSend.webhookConnectTest("hello", "http://localhost:1/hook", "01"));
 
@@ -118,6 +124,15 @@ class PlatformServicesTest {
 		new OslExcelParser(new ByteArrayInputStream(workbook(new HSSFWorkbook())));
 		assertThrows(IllegalArgumentException.class, () -> new OslExcelParser(new ByteArrayInputStream(workbook(new HSSFWorkbook())), 2));
 		xlsx.delete();
+
+		// A file that is no workbook is refused and not held open.
+		File text = File.createTempFile("sheet", ".xlsx");
+		Files.writeString(text.toPath(), "jobId\n");
+		assertThrows(IOException.class, () -> new OslExcelParser(text));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(text.getCanonicalPath(), fd.getCanonicalPath());
+		}
+		text.delete();
 	}
 
 	@Test

@@ -15,15 +15,15 @@ import kr.pelvovo.sdf.jenkins.task.JobBuildTask;
 public class BldTaskListVO {
     private static Map<String, Map<String, List<JobBuildTask>>> taskMap = new HashMap<String, Map<String, List<JobBuildTask>>>();
 
-    public static Map<String, Map<String, List<JobBuildTask>>> getTaskMap() {
+    public static synchronized Map<String, Map<String, List<JobBuildTask>>> getTaskMap() {
         return taskMap;
     }
 
-    public static void setTaskMap(Map<String, Map<String, List<JobBuildTask>>> taskMap) {
+    public static synchronized void setTaskMap(Map<String, Map<String, List<JobBuildTask>>> taskMap) {
         BldTaskListVO.taskMap = taskMap;
     }
 
-    public static JobBuildTask getTaskMap(String jenkindId, String jobId) {
+    public static synchronized JobBuildTask getTaskMap(String jenkindId, String jobId) {
         return getTaskMap(jenkindId, jobId, 0);
     }
 
@@ -31,7 +31,7 @@ public class BldTaskListVO {
      * Returns null when either key is missing or the list is empty. taskIdx must be below the list
      * size, or list.get throws before the null check runs.
      */
-    public static JobBuildTask getTaskMap(String jenkindId, String jobId, int taskIdx) {
+    public static synchronized JobBuildTask getTaskMap(String jenkindId, String jobId, int taskIdx) {
         JobBuildTask rtnTaskMap = null;
 
         if(taskMap.containsKey(jenkindId) && taskMap.get(jenkindId).containsKey(jobId)) {
@@ -48,7 +48,7 @@ public class BldTaskListVO {
      * Creates the inner map and the list on first use for a key pair, then appends. Tasks for one
      * job therefore queue in arrival order.
      */
-    public static void setTaskMap(String jenkindId, String jobId, JobBuildTask paramTaskMap) {
+    public static synchronized void setTaskMap(String jenkindId, String jobId, JobBuildTask paramTaskMap) {
         if(!taskMap.containsKey(jenkindId)) {
             taskMap.put(jenkindId, new HashMap<String, List<JobBuildTask>>());
         }
@@ -63,7 +63,7 @@ public class BldTaskListVO {
      * Removes and returns the oldest task. When nothing is queued it returns a fresh empty
      * JobBuildTask instead of null, so callers cannot use null to test for an empty queue.
      */
-    public static JobBuildTask popTaskMap(String jenkindId, String jobId) {
+    public static synchronized JobBuildTask popTaskMap(String jenkindId, String jobId) {
         JobBuildTask rtnTask = new JobBuildTask();
 
         if(taskMap.containsKey(jenkindId) && taskMap.get(jenkindId).containsKey(jobId)) {

@@ -362,13 +362,13 @@ public class BuildVO extends DefaultVO {
 	}
 
 	/**
-	 * Prints deTokenId and deJobToken as they are. It leaves out jenId, the timing fields, the
-	 * console log and the ticket and deploy ids.
+	 * Leaves out the tokens (deTokenId, deJobToken), jenId, the timing fields, the console log and
+	 * the ticket and deploy ids.
 	 */
 	@Override
 	public String toString() {
-		return "[" + this.getClass() + "]" + "BuildVO [jenUrl=" + jenUrl + ", userId=" + userId + ", deTokenId="
-				+ deTokenId + ", deJobToken=" + deJobToken + ", jobId=" + jobId + ", jobRestoreId=" + jobRestoreId 
+		return "[" + this.getClass() + "]" + "BuildVO [jenUrl=" + jenUrl + ", userId=" + userId
+				+ ", jobId=" + jobId + ", jobRestoreId=" + jobRestoreId 
 				+ ", dplTypeCd=" + dplTypeCd + ", bldNum=" + bldNum + ", bldActionLog=" + bldActionLog
 				+ ", jenStatusVo=" + jenStatusVo + ", bldResult=" + bldResult + ", bldResultCd=" + bldResultCd + ", jobActionable=" + jobActionable + "]";
 	}

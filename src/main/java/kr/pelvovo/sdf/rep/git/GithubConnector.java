@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -331,18 +332,21 @@ public class GithubConnector {
 
 							Date logDate = svnLogInfo.getLogDate();
 
-							// The dates parse to midnight. With an end date of 2020-01-10, a log
-							// at 14:00 that day compares after it and is left out. Missing or
+							// The dates parse to midnight, so the end bound is the midnight after
+							// the end date: a log at 14:00 on that day is kept. Missing or
 							// malformed dates throw, and the entry is dropped.
 							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 							Date searchStDate = format.parse(searchStStr);
-							Date searchEdDate = format.parse(searchEdStr);
+							Calendar searchEdCal = Calendar.getInstance();
+							searchEdCal.setTime(format.parse(searchEdStr));
+							searchEdCal.add(Calendar.DATE, 1);
+							Date searchEdDate = searchEdCal.getTime();
 
 							int startCompare = logDate.compareTo(searchStDate);
 							int endCompare = logDate.compareTo(searchEdDate);
 
-							// 검색 시작일보다 로그시작일이 크거나 같고 && 검색 끝일보다 로그 끝일이 작거나 같을 경우
-							if(startCompare >= 0 && endCompare <= 0) {
+							// 검색 시작일보다 로그시작일이 크거나 같고 && 검색 끝일 다음날보다 로그 끝일이 작을 경우
+							if(startCompare >= 0 && endCompare < 0) {
 								listAdd = true;
 							}
 						}

@@ -97,6 +97,8 @@ class GithubConnectorTest {
 		assertEquals(List.of(3L), searched(repo, 1, Map.of("searchSelect", "comment", "searchTxt", "login bug ")));
 		assertEquals(List.of(2L, 1L), searched(repo, 1, Map.of("searchSelect", "logDate", "searchTxt", "x",
 				"searchStDate", "2026-01-01", "searchEdDate", "2026-01-31")));
+		assertEquals(List.of(2L), searched(repo, 1, Map.of("searchSelect", "logDate", "searchTxt", "x",
+				"searchStDate", "2026-01-12", "searchEdDate", "2026-01-12")));
 		// Every entry throws on a comment search when none has a body.
 		assertEquals(List.of(), searched(repo, 6, Map.of("searchSelect", "comment", "searchTxt", "guide")));
 	}

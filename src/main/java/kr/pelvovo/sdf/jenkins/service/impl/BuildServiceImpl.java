@@ -8,6 +8,7 @@ import egovframework.rte.fdl.cmmn.EgovAbstractServiceImpl;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 
@@ -66,6 +67,8 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 		BuildVO buildVo = paramBuildVo;
 		JenStatusVO jenStatusVo = null;
 		try{
+			// A result code left from an earlier use of the object must not stand for this attempt.
+			buildVo.setBldResultCd(null);
 			String jobId = buildVo.getJobId();
 			String dplId = buildVo.getDplId();
 			String jobFullPath = UrlUtils.toFullJobPath(jobId);
@@ -77,6 +80,7 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 			if(infoMap == null) {
 				buildVo.addBldActionLog("JOB을 찾을 수 없습니다.");
 				buildVo.setBldResultCd("10");
+				newJenkinsClient.close(jenStatusVo);
 				return buildVo;
 			}else{
 				// The cast assumes a Long; any other type throws and is handled in the catch block
@@ -106,10 +110,10 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 						Map jobParamMap = new HashMap();
 						System.out.println("jobParamList : "+(jobParamList != null ? jobParamList.size() : 0));
 						if(jobParamList != null && jobParamList.size() > 0){
-							// User values override server values only when they are non-empty.
+							// User values override server values only when they are non-null and non-empty.
 							for(Map jobParamInfo : jobParamList){
 								String key = (String)jobParamInfo.get("jobParamKey");
-								String value = String.valueOf(jobParamInfo.get("jobParamVal"));
+								String value = Objects.toString(jobParamInfo.get("jobParamVal"), null);
 								if(value != null && !"".equals(value)){
 									jobParamMap.put(key, value);
 								}
@@ -172,17 +176,25 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 			// Reached only by the failed branches above ("10"), so a failed attempt still gets a
 			// log row.
 			jen1000Service.insertJen1200DeployJobBuildLogInfo(buildVo);
+			newJenkinsClient.close(jenStatusVo);
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			// Errors raised before "01" was set leave no failure update.
 			if(buildVo.getBldResultCd() != null && "01".equals(buildVo.getBldResultCd())){//빌드 시작 후 오류가 발생한 경우
 				buildVo.addBldActionLog("빌드 중 오류가 발생했습니다.");
 				buildVo.addBldActionLog(e.getMessage());
 				buildVo.setBldResultCd("10");
 				jen1000Service.updateJen1200DeployJobBuildLogInfo(buildVo);
+			}else if(!"10".equals(buildVo.getBldResultCd())){//빌드 시작 전 오류가 발생한 경우 (실패 분기는 이미 "10"을 남김)
+				buildVo.addBldActionLog("빌드 중 오류가 발생했습니다.");
+				buildVo.addBldActionLog(e.getMessage());
+				buildVo.setBldResultCd("10");
+				// A row already kept under this build number is not overwritten.
+				if(jen1000Service.selectJen1200DeployJobBuildLogCnt(buildVo) == 0){
+					jen1000Service.insertJen1200DeployJobBuildLogInfo(buildVo);
+				}
 			}
-			// The client is closed only on this exception path.
+			// A build that was not handed to its task ends here, so its client is closed.
 			if(jenStatusVo != null){
 				newJenkinsClient.close(jenStatusVo);
 			}
