@@ -23,53 +23,53 @@ public class BldTaskListVO {
         BldTaskListVO.taskMap = taskMap;
     }
 
-    public static synchronized JobBuildTask getTaskMap(String jenkindId, String jobId) {
-        return getTaskMap(jenkindId, jobId, 0);
+    public static synchronized JobBuildTask getTaskMap(String jenId, String jobId) {
+        return getTaskMap(jenId, jobId, 0);
     }
 
     /**
      * Returns null when either key is missing or the list is empty. taskIdx must be below the list
      * size, or list.get throws before the null check runs.
      */
-    public static synchronized JobBuildTask getTaskMap(String jenkindId, String jobId, int taskIdx) {
-        JobBuildTask rtnTaskMap = null;
+    public static synchronized JobBuildTask getTaskMap(String jenId, String jobId, int taskIdx) {
+        JobBuildTask rtnTask = null;
 
-        if(taskMap.containsKey(jenkindId) && taskMap.get(jenkindId).containsKey(jobId)) {
-            List<JobBuildTask> taskList = taskMap.get(jenkindId).get(jobId);
-            if(!taskList.isEmpty() && taskList.size() > 0 && taskList.get(taskIdx) != null) {
-                rtnTaskMap = taskList.get(taskIdx);
+        if(taskMap.containsKey(jenId) && taskMap.get(jenId).containsKey(jobId)) {
+            List<JobBuildTask> taskList = taskMap.get(jenId).get(jobId);
+            if(!taskList.isEmpty() && taskList.get(taskIdx) != null) {
+                rtnTask = taskList.get(taskIdx);
             }
         }
 
-        return rtnTaskMap;
+        return rtnTask;
     }
 
     /**
      * Creates the inner map and the list on first use for a key pair, then appends. Tasks for one
      * job therefore queue in arrival order.
      */
-    public static synchronized void setTaskMap(String jenkindId, String jobId, JobBuildTask paramTaskMap) {
-        if(!taskMap.containsKey(jenkindId)) {
-            taskMap.put(jenkindId, new HashMap<String, List<JobBuildTask>>());
+    public static synchronized void setTaskMap(String jenId, String jobId, JobBuildTask task) {
+        if(!taskMap.containsKey(jenId)) {
+            taskMap.put(jenId, new HashMap<String, List<JobBuildTask>>());
         }
-        if(taskMap.containsKey(jenkindId) && !taskMap.get(jenkindId).containsKey(jobId)) {
-            taskMap.get(jenkindId).put(jobId, new ArrayList<JobBuildTask>());
+        if(!taskMap.get(jenId).containsKey(jobId)) {
+            taskMap.get(jenId).put(jobId, new ArrayList<JobBuildTask>());
         }
 
-        taskMap.get(jenkindId).get(jobId).add(paramTaskMap);
+        taskMap.get(jenId).get(jobId).add(task);
     }
 
     /**
      * Removes and returns the oldest task. When nothing is queued it returns a fresh empty
      * JobBuildTask instead of null, so callers cannot use null to test for an empty queue.
      */
-    public static synchronized JobBuildTask popTaskMap(String jenkindId, String jobId) {
+    public static synchronized JobBuildTask popTaskMap(String jenId, String jobId) {
         JobBuildTask rtnTask = new JobBuildTask();
 
-        if(taskMap.containsKey(jenkindId) && taskMap.get(jenkindId).containsKey(jobId)) {
-            List<JobBuildTask> taskList = taskMap.get(jenkindId).get(jobId);
+        if(taskMap.containsKey(jenId) && taskMap.get(jenId).containsKey(jobId)) {
+            List<JobBuildTask> taskList = taskMap.get(jenId).get(jobId);
 
-            if(taskList != null && !taskList.isEmpty() && taskList.size() > 0) {
+            if(taskList != null && !taskList.isEmpty()) {
                 rtnTask = taskList.remove(0);
             }
         }
