@@ -9,10 +9,10 @@ public interface BuildService {
 
 	/**
 	 * JOB 빌드 실행
-	 * @param paramBuildVo
+	 * @param buildVo
 	 * @return
 	 * @throws Exception
 	 */
-	public BuildVO insertJobBuildAction(BuildVO paramBuildVo) throws Exception;
+	public BuildVO insertJobBuildAction(BuildVO buildVo) throws Exception;
 
 }

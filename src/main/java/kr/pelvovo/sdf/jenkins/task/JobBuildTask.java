@@ -130,7 +130,7 @@ public class JobBuildTask implements Runnable {
 					List<CauseAction> causeActionList = queueActionItem.getCauses();
 					// The first cause is recorded only when the list has at least one entry. Only
 					// the first CauseAction entry is inspected.
-					if (!(causeActionList.isEmpty() || !(causeActionList.size() > 0))) {
+					if (!causeActionList.isEmpty()) {
 						CauseAction causeAction = causeActionList.get(0);
 						buildVo.setBldCauses(causeAction.getShortDescription());
 					}

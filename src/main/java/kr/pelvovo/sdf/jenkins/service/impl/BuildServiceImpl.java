@@ -57,14 +57,13 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 
 	/**
 	 * JOB 빌드 실행
-	 * @param paramBuildVo
+	 * @param buildVo
 	 * @return
 	 * @throws Exception
 	 */
 	@Override
-	public BuildVO insertJobBuildAction(BuildVO paramBuildVo) throws Exception {
+	public BuildVO insertJobBuildAction(BuildVO buildVo) throws Exception {
 		
-		BuildVO buildVo = paramBuildVo;
 		JenStatusVO jenStatusVo = null;
 		try{
 			// A result code left from an earlier use of the object must not stand for this attempt.
@@ -125,12 +124,11 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 						for(Map serverJobParamInfo : serverJobParamList){
 							String key = (String)serverJobParamInfo.get("jobParamKey");
 							String value = (String)serverJobParamInfo.get("jobParamVal");
-							if(!jobParamMap.isEmpty() && jobParamMap.containsKey(key)){
+							if(jobParamMap.containsKey(key)){
 								value = (String)jobParamMap.get(key);
 							}else{
 								if(serverJobParamInfo.containsKey("defaultVal") && serverJobParamInfo.get("defaultVal") != null){
-									String defaultValue = (String)serverJobParamInfo.get("defaultVal");
-									value = defaultValue;
+									value = (String)serverJobParamInfo.get("defaultVal");
 								}else{
 									//빌드파라미터가 설정되지 않았습니다.
 									continue;
@@ -180,7 +178,7 @@ public class BuildServiceImpl extends EgovAbstractServiceImpl implements BuildSe
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			if(buildVo.getBldResultCd() != null && "01".equals(buildVo.getBldResultCd())){//빌드 시작 후 오류가 발생한 경우
+			if("01".equals(buildVo.getBldResultCd())){//빌드 시작 후 오류가 발생한 경우
 				buildVo.addBldActionLog("빌드 중 오류가 발생했습니다.");
 				buildVo.addBldActionLog(e.getMessage());
 				buildVo.setBldResultCd("10");
