@@ -116,11 +116,7 @@ public class GithubConnector {
 	 * @throws Exception
 	 */
 	public GHRepository gitRepositoryCheck(GitHub github, String repositoryUrl) throws Exception {
-		GHRepository repo = null;
-
-		repo = github.getRepository(repositoryUrl);
-
-		return repo;
+		return github.getRepository(repositoryUrl);
 	}
 
 
@@ -165,9 +161,9 @@ public class GithubConnector {
 		// number is greater and the result is empty.
 		if( lastRevision == 0 ) { lastRevision = gitLastRevision(repository); }
 
-	    // 최신버전 리비전부터 조회해야 해서 역순으로 조회
+		// 최신버전 리비전부터 조회해야 해서 역순으로 조회
 		PagedIterator<GHPullRequest> pitr = repository.queryPullRequests().direction(GHDirection.DESC).state(GHIssueState.ALL).list().iterator();
-				while( pitr.hasNext() ) {
+		while( pitr.hasNext() ) {
 
 			GHPullRequest gpr = pitr.next();
 			int revisionNum = gpr.getNumber();
@@ -271,7 +267,7 @@ public class GithubConnector {
 						}
 					}
 				}
-            }
+			}
 		} else {
 			// 루트 디렉토리의 경우엔 모든 pr 을 담음.
 			// 최신버전 리비전부터 조회해야 해서 역순으로 조회
@@ -307,11 +303,11 @@ public class GithubConnector {
 
 			if( !"".equals(searchTxt) && searchTxt != null ) {
 
-				for( RepDataVO svnLogInfo : repDataVoList ) {
+				for( RepDataVO gitLogInfo : repDataVoList ) {
 
 					boolean listAdd = false;
 					try {
-						if("author".equals(searchData) && searchTxt.equals(svnLogInfo.getAuthor())) {
+						if("author".equals(searchData) && searchTxt.equals(gitLogInfo.getAuthor())) {
 
 							listAdd = true;
 
@@ -319,7 +315,7 @@ public class GithubConnector {
 
 							// \p{Z} strips all Unicode separators, so "fix bug" matches "fixbug".
 							// A null comment throws here and the entry is dropped.
-							String commentTrim = svnLogInfo.getComment().replaceAll("\\p{Z}", "");
+							String commentTrim = gitLogInfo.getComment().replaceAll("\\p{Z}", "");
 							String searchTxtTrim = searchTxt.replaceAll("\\p{Z}", "");
 
 							if(commentTrim.indexOf(searchTxtTrim) != -1) {
@@ -330,7 +326,7 @@ public class GithubConnector {
 							String searchStStr = (String) searchMap.get("searchStDate");
 							String searchEdStr = (String) searchMap.get("searchEdDate");
 
-							Date logDate = svnLogInfo.getLogDate();
+							Date logDate = gitLogInfo.getLogDate();
 
 							// The dates parse to midnight, so the end bound is the midnight after
 							// the end date: a log at 14:00 on that day is kept. Missing or
@@ -351,7 +347,7 @@ public class GithubConnector {
 							}
 						}
 
-						if(listAdd)tmpList.add(svnLogInfo);
+						if(listAdd)tmpList.add(gitLogInfo);
 
 					} catch (Exception e) {
 						// Any error while matching just drops that entry.
@@ -376,13 +372,11 @@ public class GithubConnector {
 		int firstIndex = pageIndex * showCount;
 		int lastIndex = firstIndex+showCount;
 		// 리스트 카운트로 최대 페이지 체크 lastIndex 설정
-		int svnLogCnt = repDataVoList.size();
-		if(lastIndex > svnLogCnt) lastIndex = svnLogCnt;
+		if(lastIndex > gitDataSize) lastIndex = gitDataSize;
 
 		List<RepDataVO> rtnList = new ArrayList<RepDataVO>();
-		int repDataVoListSize = repDataVoList.size();
 		int startIdx = lastIndex-1;
-		if(repDataVoListSize <= lastIndex) startIdx = repDataVoListSize-1;
+		if(gitDataSize <= lastIndex) startIdx = gitDataSize-1;
 
 		// The loop walks backward and inserts at the front, so the page keeps the list order.
 		for(int j=startIdx; j>=firstIndex; j--){
@@ -409,10 +403,10 @@ public class GithubConnector {
 		List<Map> fileList = new ArrayList();
 		Map pathMap = new HashMap();
 
-		int revsion = Integer.parseInt(String.valueOf(revisionNumber));
+		int revision = Integer.parseInt(String.valueOf(revisionNumber));
 
 		try {
-			GHPullRequest gpr  = repository.getPullRequest(revsion);
+			GHPullRequest gpr  = repository.getPullRequest(revision);
 			List<GHPullRequestFileDetail> listFiles = gpr.listFiles().toList();
 			int listFileSize = listFiles.size();
 
@@ -466,7 +460,7 @@ public class GithubConnector {
 							detailMap.put("parentKey", parentKey);
 							detailMap.put("currentKey", currentKey);
 							// An empty segment, as from a leading "/", is named Root.
-							if("".equals((paths[i]))) {
+							if("".equals(paths[i])) {
 								detailMap.put("name", "Root");
 							} else {
 								detailMap.put("name", paths[i]);
@@ -542,7 +536,7 @@ public class GithubConnector {
 					continue;
 				} else {
 
-					byte buffer[] = new byte[32];
+					byte[] buffer = new byte[32];
 					InputStream is = null;
 
 					ByteArrayOutputStream baos = null;
@@ -550,12 +544,12 @@ public class GithubConnector {
 					try {
 						is = repository.getBlob(fileInfo.getSha()).read();
 						baos = new ByteArrayOutputStream();
-						int readBuffer = 0;
-						while(( readBuffer = is.read(buffer)) != -1 ) {
-							baos.write(buffer, 0, readBuffer);
+						int readLength = 0;
+						while(( readLength = is.read(buffer)) != -1 ) {
+							baos.write(buffer, 0, readLength);
 						}
 						// Bytes are decoded as UTF-8 whatever the file's own encoding.
-						rtnContent = new String(baos.toString("UTF-8"));
+						rtnContent = baos.toString("UTF-8");
 						break;
 					} catch(IOException ie) {
 						// 읽기 오류 시 빈 내용 반환
