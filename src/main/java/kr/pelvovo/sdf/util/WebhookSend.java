@@ -258,38 +258,34 @@ public class WebhookSend{
 	 * @throws Exception
 	 */
 	public String messageJsonSetting(String body, String color) throws Exception{
-		String rtnString = "";
-
 		JSONObject bodyJsonData = new JSONObject();
 		bodyJsonData.put("body", body);
 		bodyJsonData.put("connectColor", color);
 		bodyJsonData.put("connectInfo", connectInfo);
 
-		rtnString = bodyJsonData.toString();
-
-		return rtnString;
+		return bodyJsonData.toString();
 	}
 
 	/**
 	 * 프로젝트 기준 웹훅 발송 함수
-	 * @param messasgeJson
+	 * @param messageJson
 	 * @param typeNm
 	 */
-	public boolean prjSend(String messasgeJson, String typeNm){
+	public boolean prjSend(String messageJson, String typeNm){
 		whkList = prjWhkList;
 		
-		return send(messasgeJson, typeNm);
+		return send(messageJson, typeNm);
 	}
 	
 	/**
 	 * 사용자 기준 웹훅 발송 함수
-	 * @param messasgeJson
+	 * @param messageJson
 	 * @param typeNm
 	 */
-	public boolean usrSend(String messasgeJson, String typeNm){
+	public boolean usrSend(String messageJson, String typeNm){
 		whkList = usrWhkList;
 		
-		return send(messasgeJson, typeNm);
+		return send(messageJson, typeNm);
 	}
 	
 	/**
@@ -298,10 +294,10 @@ public class WebhookSend{
 	 * 
 	 * @return
 	 */
-	private boolean send(String messasgeJson, String typeNm){
+	private boolean send(String messageJson, String typeNm){
 
 		try{
-			if(messasgeJson == null || "".equals(messasgeJson)) {
+			if(messageJson == null || "".equals(messageJson)) {
 				Log.debug("메시지 내용이 없습니다.");
 
 				// 최종 return 정보값
@@ -316,7 +312,7 @@ public class WebhookSend{
 			// URI 전송 객체
 			URI uri;
 			// UTF-8코드 전송 객체
-			StringEntity s;
+			StringEntity stringEntity;
 			// 전송의 포스트 방식 전송 객체
 			HttpPost methodPost = null;
 
@@ -346,8 +342,8 @@ public class WebhookSend{
 					methodPost.setHeader("Content-Type", "application/json");
 
 					// JSON 정보를 Post 형태로 전송하기 위한 세팅
-					s = new StringEntity(messasgeJson, "UTF-8");
-					methodPost.setEntity(s);
+					stringEntity = new StringEntity(messageJson, "UTF-8");
+					methodPost.setEntity(stringEntity);
 
 					HttpResponse response_result = client.execute(methodPost);
 					String jsonStr = EntityUtils.toString(response_result.getEntity());
